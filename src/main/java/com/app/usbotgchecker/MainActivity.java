@@ -770,9 +770,9 @@ protected void onResume() {
     }
 
     /**
-     * Runs from doInBackground, so it must not touch views. Internal storage only gets a
-     * readability check here. For a USB source with a URL, every recognised media name in that
-     * drive's cached file list is added to playFullList.
+     * Runs from doInBackground, so it must not touch views. A readable internal storage is walked
+     * by recursiveScanDir, whose entries replace those of an earlier scan. For a USB source with a
+     * URL, every recognised media name in that drive's cached file list is added to playFullList.
      */
     private String buildFileListing(){
         String pathText="";
@@ -784,8 +784,13 @@ protected void onResume() {
                 pathText = fullpath + " inaccessible";
             }else{
                 pathText = fullpath;
+                for (int i = playFullList.size() - 1; i >= 0; i--) {
+                    if (playFullList.get(i).getSource() == InputSource.INTERNAL) {
+                        playFullList.remove(i);
+                    }
+                }
+                recursiveScanDir(fullpath);
             }
-            f.list();
         }else{
             // A USB source counts as attached only while its URL is not empty, which is how the
             // detach receiver marks a drive as gone.
@@ -1078,19 +1083,27 @@ protected void onResume() {
             }
         });
 
-        // In BROWSE_DIR a tap opens that folder: its path relative to the drive becomes
-        // currentPath, and the list switches to that folder's media.
+        // In BROWSE_DIR a tap opens that folder: its file path (Internal) or its path relative to
+        // the drive (USB) becomes currentPath, and the list switches to that folder's media.
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         if (MainActivity.browseMode == BrowseMode.BROWSE_DIR){
                             MainActivity.browseMode = BrowseMode.BROWSE_MEDIA;
-                            currentPath = usbUriToFilestring(playFilteredList.get(position).getUri());
+                            if (MainActivity.inputSource==InputSource.INTERNAL){
+                                currentPath = playFilteredList.get(position).getUri().getPath();
+                            }else{
+                                currentPath = usbUriToFilestring(playFilteredList.get(position).getUri());
+                            }
                             updateListView(currentPath);
                         }else if(MainActivity.mediaMode == MediaType.IMAGE){
                             String filename;
-                            filename=usbUriToFilestring(playFilteredList.get(position).getUri());
+                            if (MainActivity.inputSource==InputSource.INTERNAL){
+                                filename=playFilteredList.get(position).getUri().getPath();
+                            }else{
+                                filename=usbUriToFilestring(playFilteredList.get(position).getUri());
+                            }
                             setImageByFilename(filename);
                             // The image controls start disabled and are enabled by the first image
                             // picked from the list.
@@ -1702,10 +1715,10 @@ protected void onResume() {
                     }catch(Exception e){
                         tempArtist="";
                     }
-                    mmr.release();
+                    releaseRetriever(mmr);
                 }catch (RuntimeException e){
                     Log.e(TAG,"Exception setDataSource for mmr " + e);
-                    mmr.release();
+                    releaseRetriever(mmr);
                 }
                 MainActivity.playFullList.get(playFullList.size()-1).setTitle(tempTitle);
                 MainActivity.playFullList.get(playFullList.size()-1).setArtist(tempArtist);
@@ -1727,14 +1740,26 @@ protected void onResume() {
                         time= 0;
                     }
                     MainActivity.playFullList.get(playFullList.size()-1).setDuration(time);
-                    mmr.release();
+                    releaseRetriever(mmr);
                 }catch (RuntimeException e){
                     Log.e(TAG,"Exception setDataSource for mmr " + e);
-                    mmr.release();
+                    releaseRetriever(mmr);
                 }
                 break;
             case IMAGE:
                 break;
+        }
+    }
+
+    /**
+     * MediaMetadataRetriever.release declares IOException from API 29 on; a failed release leaves
+     * nothing more to do.
+     */
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            Log.e(TAG, "Exception releasing mmr " + e);
         }
     }
 

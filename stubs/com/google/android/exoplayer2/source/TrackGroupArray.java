@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves: only the
+ * members that the app calls. It decodes and outputs no sound or picture; see SimpleExoPlayer.
+ */
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+    public final int length;
+    private final TrackGroup[] trackGroups;
+
+    public TrackGroupArray(TrackGroup... trackGroups) {
+        this.trackGroups = trackGroups;
+        this.length = trackGroups.length;
+    }
+
+    public TrackGroup get(int index) {
+        return trackGroups[index];
+    }
+}

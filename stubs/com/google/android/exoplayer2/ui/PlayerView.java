@@ -1,0 +1,29 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves: only the
+ * members that the app calls. It decodes and outputs no sound or picture; see SimpleExoPlayer.
+ */
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+/** A plain container: the buttons in it come from the app's layout. */
+public class PlayerView extends FrameLayout {
+    private Player player;
+    private boolean useController;
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    public void setUseController(boolean useController) {
+        this.useController = useController;
+    }
+}
