@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
 
             try {
                 // register USB plug listener
-                if (!appInstanceStarted) {
+                if (!appInstanceStartednonStatic) {
                     LocalBroadcastManager.getInstance(this).registerReceiver(mUsbAttachedReceiver,new IntentFilter(getResources().getString(R.string.intent_tag_usb_attached)));
                     LocalBroadcastManager.getInstance(this).registerReceiver(mUsbDetachedReceiver,new IntentFilter(getResources().getString(R.string.intent_tag_usb_detached)));
                 }
@@ -343,26 +343,20 @@ public class MainActivity extends Activity {
                 // create the MQTT helper
                 startMqtt(appContext);
 
-                // The buttons are wired only on a fresh start, not when the activity is restored
-                // from saved state.
-                if (savedInstanceState == null) {
-                    // default buttons
-                    initButtons();
-                }
+                // The views are new on every create, restored ones included, so their buttons are
+                // wired every time.
+                initButtons();
 
 
                 new asyncFileListingUpdate().execute();
-                // On a later onCreate the player is already running, so the song info and list
-                // highlight come from its current audio format. The first start publishes empty
-                // info instead.
+                // On a later onCreate the player is already running, so the song info comes from
+                // its current audio format (the list highlight follows when the scan ends). The
+                // first start publishes empty info instead.
                 if (appInstanceStarted) {
                     if (exoPlayer.getAudioFormat() != null) {
                         if (exoPlayer.getAudioFormat().metadata != null) {
                             final Audio audio = HelperMetadataGet.getMetadata(exoPlayer.getAudioFormat().metadata);
                             updateSongInfo(audio);
-                        }
-                        if (mediaMode == MediaType.AUDIO) {
-                            updateListSelection();
                         }
                     }
                 } else {
@@ -2517,6 +2511,10 @@ protected void onResume() {
                 mRecyclerView.setVisibility(View.INVISIBLE);
             }
             updateListView(pathText);
+            // The list exists only now, so a later start highlights the player's song here.
+            if (mediaMode == MediaType.AUDIO && exoPlayer.getAudioFormat() != null) {
+                updateListSelection();
+            }
 
             // This is the normal place the non-cancelable scan dialog is closed. The detach
             // receiver also closes it.
