@@ -149,7 +149,6 @@ public class MediaBrowserTest {
         assertArrayEquals(ART, info.getByteArrayExtra("albumart"));
         assertEquals("start", info.getStringExtra("playing"));
 
-        click(activity, R.id.button_setting);
         control(R.id.button_setting).performClick();
         settle();
         assertEquals("Charlie", text(activity, R.id.song_title_view));
