@@ -295,5 +295,9 @@ public class MediaBrowserTest {
         MainActivity later = start().get();
         assertEquals("Alpha", text(later, R.id.song_title_view));
         assertTrue(row(later, 1).isSelected());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.app.usbotgchecker.USB_LIST_INTENT")
+                .putExtra("URL", "http://127.0.0.1:6001").putStringArrayListExtra("filelist", new java.util.ArrayList<String>()));
+        settle();
+        assertEquals("http://127.0.0.1:6001", MainActivity.usb1url);
     }
 }
