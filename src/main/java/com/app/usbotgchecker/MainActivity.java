@@ -778,11 +778,7 @@ protected void onResume() {
                 pathText = fullpath + " inaccessible";
             }else{
                 pathText = fullpath;
-                for (int i = playFullList.size() - 1; i >= 0; i--) {
-                    if (playFullList.get(i).getSource() == InputSource.INTERNAL) {
-                        playFullList.remove(i);
-                    }
-                }
+                removeSourceFiles(InputSource.INTERNAL);
                 recursiveScanDir(fullpath);
             }
         }else{
@@ -1085,19 +1081,11 @@ protected void onResume() {
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         if (MainActivity.browseMode == BrowseMode.BROWSE_DIR){
                             MainActivity.browseMode = BrowseMode.BROWSE_MEDIA;
-                            if (MainActivity.inputSource==InputSource.INTERNAL){
-                                currentPath = playFilteredList.get(position).getUri().getPath();
-                            }else{
-                                currentPath = usbUriToFilestring(playFilteredList.get(position).getUri());
-                            }
+                            currentPath = usbUriToFilestring(playFilteredList.get(position).getUri());
                             updateListView(currentPath);
                         }else if(MainActivity.mediaMode == MediaType.IMAGE){
                             String filename;
-                            if (MainActivity.inputSource==InputSource.INTERNAL){
-                                filename=playFilteredList.get(position).getUri().getPath();
-                            }else{
-                                filename=usbUriToFilestring(playFilteredList.get(position).getUri());
-                            }
+                            filename=usbUriToFilestring(playFilteredList.get(position).getUri());
                             setImageByFilename(filename);
                             // The image controls start disabled and are enabled by the first image
                             // picked from the list.
@@ -1746,6 +1734,17 @@ protected void onResume() {
     }
 
     /**
+     * Drops every playFullList entry of the given source.
+     */
+    private static void removeSourceFiles(InputSource source) {
+        for (int i = playFullList.size() - 1; i >= 0; i--) {
+            if (playFullList.get(i).getSource() == source) {
+                playFullList.remove(i);
+            }
+        }
+    }
+
+    /**
      * MediaMetadataRetriever.release declares IOException from API 29 on; a failed release leaves
      * nothing more to do.
      */
@@ -1930,11 +1929,11 @@ protected void onResume() {
 
     /**
      * Strips the current source's URL prefix from a Uri. With usb1url U and a Uri of U +
-     * "/Music/a.mp3", this returns "/Music/a.mp3". For INTERNAL the prefix is empty, and the whole
-     * Uri string comes back unchanged.
+     * "/Music/a.mp3", this returns "/Music/a.mp3". For INTERNAL the prefix is empty, and the Uri's
+     * file path comes back.
      */
     private String usbUriToFilestring(Uri usbUri){
-        String path = usbUri.toString();
+        String path = (MainActivity.inputSource==InputSource.INTERNAL) ? usbUri.getPath() : usbUri.toString();
         String usbUrlStr = (MainActivity.inputSource==InputSource.USB1) ? usb1url :
                 (MainActivity.inputSource==InputSource.USB2) ? usb2url : "";
         if (path.startsWith(usbUrlStr)){
@@ -2665,11 +2664,7 @@ protected void onResume() {
                 usb2url = "";
             }
             // drop the files of the detached drive
-            for (int i = playFullList.size() - 1; i >= 0; i--) {
-                if (playFullList.get(i).getSource() == detachedSource) {
-                    playFullList.remove(i);
-                }
-            }
+            removeSourceFiles(detachedSource);
             // If the drive being shown is removed, the view falls back to internal storage at the
             // root in BROWSE_ALL mode, so the list never points at a source with an empty URL.
             if (inputSource == detachedSource) {
