@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Keeps the playlist, the current window, the repeat and shuffle modes and the play state, and
  * reads the current item's tags. Listeners hear of a new current item (onTracksChanged) and of
- * isPlaying flipping (onIsPlayingChanged) on the main looper, after the call that caused it.
+ * isPlaying flipping (onIsPlayingChanged) on the main looper, after the calls that caused it,
+ * as the player stands when they run: prepare then seekTo(n) tells of item n alone.
  */
 public class SimpleExoPlayer implements Player {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -35,6 +36,7 @@ public class SimpleExoPlayer implements Player {
     private boolean shuffleModeEnabled;
     private boolean playWhenReady;
 
+    private MediaSource formatItem;
     private MediaSource reportedItem;
     private boolean reportedPlaying;
     private Format audioFormat;
@@ -146,24 +148,28 @@ public class SimpleExoPlayer implements Player {
 
     private void update() {
         MediaSource item = windowIndex < items().size() ? items().get(windowIndex) : null;
-        if (item != reportedItem) {
-            reportedItem = item;
+        if (item != formatItem) {
+            formatItem = item;
             audioFormat = item == null ? null : ((ProgressiveMediaSource) item).readFormat();
-            final TrackGroupArray tracks = audioFormat == null ? new TrackGroupArray() : new TrackGroupArray(new TrackGroup(audioFormat));
-            mainHandler.post(() -> {
-                for (EventListener listener : listeners) {
-                    listener.onTracksChanged(tracks, new TrackSelectionArray());
-                }
-            });
         }
-        final boolean playing = isPlaying();
+        mainHandler.post(this::report);
+    }
+
+    /** Tells the listeners of the current item and play state as they stand when this runs. */
+    private void report() {
+        if (formatItem != reportedItem) {
+            reportedItem = formatItem;
+            TrackGroupArray tracks = audioFormat == null ? new TrackGroupArray() : new TrackGroupArray(new TrackGroup(audioFormat));
+            for (EventListener listener : listeners) {
+                listener.onTracksChanged(tracks, new TrackSelectionArray());
+            }
+        }
+        boolean playing = isPlaying();
         if (playing != reportedPlaying) {
             reportedPlaying = playing;
-            mainHandler.post(() -> {
-                for (EventListener listener : listeners) {
-                    listener.onIsPlayingChanged(playing);
-                }
-            });
+            for (EventListener listener : listeners) {
+                listener.onIsPlayingChanged(playing);
+            }
         }
     }
 }

@@ -772,14 +772,17 @@ protected void onResume() {
         String pathText="";
 
         if (MainActivity.inputSource == InputSource.INTERNAL){
-            String fullpath= getResources().getString(R.string.sd_path) + currentPath;
-            File f= new File(fullpath);
+            // The scan always walks all of sd_path. Inside a folder the text is that folder's file
+            // path, which a folder tap keeps in currentPath.
+            String sdRoot= getResources().getString(R.string.sd_path) + File.separator;
+            String fullpath= currentPath.equals(File.separator) ? sdRoot : currentPath;
+            File f= new File(sdRoot);
             if (!f.canRead()){
                 pathText = fullpath + " inaccessible";
             }else{
                 pathText = fullpath;
                 removeSourceFiles(InputSource.INTERNAL);
-                recursiveScanDir(fullpath);
+                recursiveScanDir(sdRoot);
             }
         }else{
             // A USB source counts as attached only while its URL is not empty, which is how the

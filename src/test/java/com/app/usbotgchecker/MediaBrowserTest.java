@@ -273,28 +273,39 @@ public class MediaBrowserTest {
         assertEquals("", lastMediaInfo().getStringExtra("title"));
         assertEquals("stop", lastMediaInfo().getStringExtra("playing"));
         open(R.id.navigation_gifts);
-        tapRow(activity, 0);
-        assertEquals("Charlie", lastMediaInfo().getStringExtra("title"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int before = sent.size();
+        tapRow(activity, 1);
+        for (Intent intent : sent.subList(before, sent.size())) {
+            if (intent.getAction().equals("MediaInfoBroadcast")) {
+                assertEquals("Alpha", intent.getStringExtra("title"));
+            }
+        }
+        assertEquals("Alpha", lastMediaInfo().getStringExtra("title"));
         MainActivity.exoPlayer.next();
         settle();
-        assertEquals("Alpha", lastMediaInfo().getStringExtra("title"));
+        assertEquals("Bravo", lastMediaInfo().getStringExtra("title"));
     }
 
     @Test
-    public void browsePathIsSavedAndALaterStartShowsThePlayersSong() {
+    public void browsePathIsSavedAndALaterStartShowsThePlayersSong() throws Exception {
         open(R.id.navigation_gifts);
-        tapRow(activity, 1);
         click(activity, R.id.button_list_browsedir);
+        tapRow(activity, 0);
         tapRow(activity, 0);
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         assertEquals(new File(SD, "Music").getPath(), saved.getString("PATH"));
 
-        click(activity, R.id.button_list_browseall);
+        AppHarness.song(new File(SD, "Music/d.mp3"), "Delta", "Band D", "First", null);
         controller.pause().stop().destroy();
         MainActivity later = start().get();
+        assertEquals("sdcard > otgtest > Music", text(later, R.id.path_text_view));
+        assertEquals(Arrays.asList("a.mp3", "b.mp3", "d.mp3"), rows(later, R.id.list_content));
         assertEquals("Alpha", text(later, R.id.song_title_view));
-        assertTrue(row(later, 1).isSelected());
+        assertTrue(row(later, 0).isSelected());
+        click(later, R.id.button_list_browseall);
+        assertEquals(Arrays.asList("c.mp3", "a.mp3", "b.mp3", "d.mp3"), rows(later, R.id.list_content));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.app.usbotgchecker.USB_LIST_INTENT")
                 .putExtra("URL", "http://127.0.0.1:6001").putStringArrayListExtra("filelist", new java.util.ArrayList<String>()));
         settle();
