@@ -90,14 +90,19 @@ public class MediaBrowserTest {
         return activity.findViewById(R.id.player_control_view).findViewById(id);
     }
 
-    private Intent lastMediaInfo() {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (sent.get(i).getAction().equals("MediaInfoBroadcast")) {
-                return sent.get(i);
+    private static List<Intent> mediaInfos() {
+        List<Intent> infos = new java.util.ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getAction().equals("MediaInfoBroadcast")) {
+                infos.add(intent);
             }
         }
-        return null;
+        return infos;
+    }
+
+    private Intent lastMediaInfo() {
+        List<Intent> infos = mediaInfos();
+        return infos.isEmpty() ? null : infos.get(infos.size() - 1);
     }
 
     @Test
@@ -273,15 +278,13 @@ public class MediaBrowserTest {
         assertEquals("", lastMediaInfo().getStringExtra("title"));
         assertEquals("stop", lastMediaInfo().getStringExtra("playing"));
         open(R.id.navigation_gifts);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        int before = sent.size();
+        int before = mediaInfos().size();
         tapRow(activity, 1);
+        List<Intent> sent = mediaInfos();
+        assertTrue(sent.size() > before);
         for (Intent intent : sent.subList(before, sent.size())) {
-            if (intent.getAction().equals("MediaInfoBroadcast")) {
-                assertEquals("Alpha", intent.getStringExtra("title"));
-            }
+            assertEquals("Alpha", intent.getStringExtra("title"));
         }
-        assertEquals("Alpha", lastMediaInfo().getStringExtra("title"));
         MainActivity.exoPlayer.next();
         settle();
         assertEquals("Bravo", lastMediaInfo().getStringExtra("title"));
