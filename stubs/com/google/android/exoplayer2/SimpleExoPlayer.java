@@ -22,8 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Keeps the playlist, the current window, the repeat and shuffle modes and the play state, and
  * reads the current item's tags. Listeners hear of a new current item (onTracksChanged) and of
- * isPlaying flipping (onIsPlayingChanged) on the main looper, after the calls that caused it,
- * as the player stands when they run: prepare then seekTo(n) tells of item n alone.
+ * isPlaying flipping (onIsPlayingChanged) on the main looper, after the calls that caused it.
+ * The item is told as the player stands when it runs (prepare then seekTo(n) tells of item n
+ * alone); each flip is told with the value that its call gave.
  */
 public class SimpleExoPlayer implements Player {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -153,22 +154,24 @@ public class SimpleExoPlayer implements Player {
             audioFormat = item == null ? null : ((ProgressiveMediaSource) item).readFormat();
         }
         mainHandler.post(this::report);
+        final boolean playing = isPlaying();
+        if (playing != reportedPlaying) {
+            reportedPlaying = playing;
+            mainHandler.post(() -> {
+                for (EventListener listener : listeners) {
+                    listener.onIsPlayingChanged(playing);
+                }
+            });
+        }
     }
 
-    /** Tells the listeners of the current item and play state as they stand when this runs. */
+    /** Tells the listeners of the current item as it stands when this runs. */
     private void report() {
         if (formatItem != reportedItem) {
             reportedItem = formatItem;
             TrackGroupArray tracks = audioFormat == null ? new TrackGroupArray() : new TrackGroupArray(new TrackGroup(audioFormat));
             for (EventListener listener : listeners) {
                 listener.onTracksChanged(tracks, new TrackSelectionArray());
-            }
-        }
-        boolean playing = isPlaying();
-        if (playing != reportedPlaying) {
-            reportedPlaying = playing;
-            for (EventListener listener : listeners) {
-                listener.onIsPlayingChanged(playing);
             }
         }
     }

@@ -58,9 +58,11 @@ public class MediaBrowserTest {
         AppHarness.song(new File(SD, "Music/a.mp3"), "Alpha", "Band A", "First", ART);
         AppHarness.song(new File(SD, "Music/b.mp3"), "Bravo", "Band B", "First", null);
         AppHarness.song(new File(SD, "Music/Live/c.mp3"), "Charlie", "Band C", "Second", null);
-        AppHarness.write(new File(SD, "Video/clip.mp4"), new byte[16]);
-        ShadowMediaMetadataRetriever.addMetadata(new File(SD, "Video/clip.mp4").getPath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "61550");
+        for (String video : new String[] {"Video/clip.mp4", "Video/trip.mp4"}) {
+            AppHarness.write(new File(SD, video), new byte[16]);
+            ShadowMediaMetadataRetriever.addMetadata(new File(SD, video).getPath(),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "61550");
+        }
         AppHarness.picture(new File(SD, "Pics/one.png"), 10, 11);
         AppHarness.picture(new File(SD, "Pics/two.png"), 20, 21);
         AppHarness.picture(new File(SD, "Pics/three.png"), 30, 31);
@@ -121,8 +123,8 @@ public class MediaBrowserTest {
 
         open(R.id.navigation_cart);
         assertEquals(3, spans());
-        assertEquals(Arrays.asList("clip"), rows(activity, R.id.imgTitleView));
-        assertEquals(Arrays.asList("0:01:02"), rows(activity, R.id.vidDurationLabel));
+        assertEquals(Arrays.asList("clip", "trip"), rows(activity, R.id.imgTitleView));
+        assertEquals(Arrays.asList("0:01:02", "0:01:02"), rows(activity, R.id.vidDurationLabel));
         open(R.id.navigation_profile);
         assertEquals(Arrays.asList("one", "three", "two"), rows(activity, R.id.imgTitleView));
     }
@@ -185,6 +187,12 @@ public class MediaBrowserTest {
         settle();
         assertFalse(rendering.isShowing());
         assertTrue(MainActivity.exoPlayer.isPlaying());
+        row(activity, 1).performClick();
+        assertTrue(rendering.isShowing());
+        settle();
+        assertFalse(rendering.isShowing());
+        assertTrue(MainActivity.exoPlayer.isPlaying());
+        assertEquals(1, MainActivity.exoPlayer.getCurrentWindowIndex());
 
         View playerView = activity.findViewById(R.id.video_view);
         View frame = activity.findViewById(R.id.main_media_frame);
