@@ -36,6 +36,7 @@ public class SimpleExoPlayer implements Player {
     private int repeatMode = REPEAT_MODE_OFF;
     private boolean shuffleModeEnabled;
     private boolean playWhenReady;
+    private boolean released;
 
     private MediaSource formatItem;
     private MediaSource reportedItem;
@@ -88,9 +89,10 @@ public class SimpleExoPlayer implements Player {
         update();
     }
 
-    /** Nothing is held that needs freeing; the listeners are dropped. */
+    /** Nothing is held that needs freeing; the listeners are dropped and it plays no more. */
     public void release() {
         listeners.clear();
+        released = true;
     }
 
     public void seekTo(int windowIndex, long positionMs) {
@@ -123,7 +125,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public boolean isPlaying() {
-        return state == STATE_READY && playWhenReady;
+        return !released && state == STATE_READY && playWhenReady;
     }
 
     public int getPlaybackState() {

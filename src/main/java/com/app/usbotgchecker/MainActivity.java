@@ -96,6 +96,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -349,9 +350,9 @@ public class MainActivity extends Activity {
 
 
                 new asyncFileListingUpdate().execute();
-                // On a later onCreate the player is already running, so the song info comes from
-                // its current audio format (the list highlight follows when the scan ends). The
-                // first start publishes empty info instead.
+                // After a configuration change the player is still running, so the song info comes
+                // from its current audio format (the list highlight follows when the scan ends).
+                // The first start publishes empty info instead.
                 if (appInstanceStarted) {
                     if (exoPlayer.getAudioFormat() != null) {
                         if (exoPlayer.getAudioFormat().metadata != null) {
@@ -741,9 +742,11 @@ protected void onResume() {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mUsbDetachedReceiver);
         }
 
-        /* Free up resources */
-        if (exoPlayer != null) {
+        /* Free up resources; over a configuration change the static player plays on for the new
+         * instance, else the next start builds a new one */
+        if (exoPlayer != null && !isChangingConfigurations()) {
             exoPlayer.release();
+            exoPlayer = null;
         }
         setMsg("Log# onDestroy" + "   " + usbBroadcastReceiver.log_usbBroadcastReceiver );
     }
@@ -959,12 +962,14 @@ protected void onResume() {
     }
 
     /**
-     * The player is static and built once per process with repeat-one and no shuffle, matching the
-     * initial playbackMode. Later calls only attach it to this instance's views.
+     * The player is static and built when there is none (at the first start, and after onDestroy
+     * released it) with repeat-one and no shuffle, and playbackMode is set to match. Later calls
+     * only attach it to this instance's views.
      */
     private void initExoPlayer() {
         if (exoPlayer==null){
             exoPlayer = ExoPlayerFactory.newSimpleInstance(this);
+            playbackMode = PlaybackMode.REPEAT_ONE;
             exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             exoPlayer.setShuffleModeEnabled(false);
         }
@@ -1247,6 +1252,7 @@ protected void onResume() {
                             break;
                         case REPEAT_ONE:
                             playModeButton.setImageResource(R.drawable.icon_player_single);
+                            exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
                             break;
                     }
                     if (MainActivity.browseMode == BrowseMode.BROWSE_ALL){
@@ -1496,7 +1502,11 @@ protected void onResume() {
         imageButtonPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Wraps to the last image before the first. At index 0 it jumps to size - 1.
+                // Wraps to the last image before the first. At index 0 it jumps to size - 1. An
+                // empty list (its drive detached) has no image to step to.
+                if (playFilteredList.isEmpty()) {
+                    return;
+                }
                 if (prevImagePosition > 0) {
                     prevImagePosition--;
                 } else {
@@ -1549,8 +1559,13 @@ protected void onResume() {
         imageButtonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Wraps to the first image after the last. With 5 images, index 4 goes to 0.
+                // Wraps to the first image after the last. With 5 images, index 4 goes to 0. An
+                // empty list (its drive detached, or a source switched to under a running
+                // slideshow) has no image to step to.
                 int maxFiles = playFilteredList.size();
+                if (maxFiles == 0) {
+                    return;
+                }
                 if (prevImagePosition < (maxFiles - 1)) {
                     prevImagePosition++;
                 } else {
@@ -1771,7 +1786,7 @@ protected void onResume() {
         ImageView sourceUsb1Seleceted = findViewById(R.id.source_usb1_select);
         ImageView sourceUsb2Seleceted = findViewById(R.id.source_usb2_select);
         sourceInternalTxt.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextNotSelected));
-        sourceInternalSeleceted.setVisibility(View.VISIBLE);
+        sourceInternalSeleceted.setVisibility(View.INVISIBLE);
         if (!usb1url.equals("")) {
             sourceUsb1Txt.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextNotSelected));
         }else {
@@ -1788,7 +1803,7 @@ protected void onResume() {
         switch (inputSource){
             case INTERNAL:
                 sourceInternalTxt.setTextColor(ContextCompat.getColor(appContext, R.color.colorText));
-                sourceInternalSeleceted.setVisibility(View.INVISIBLE);
+                sourceInternalSeleceted.setVisibility(View.VISIBLE);
                 break;
             case USB1:
                 sourceUsb1Txt.setTextColor(ContextCompat.getColor(appContext, R.color.colorText));
@@ -1821,6 +1836,7 @@ protected void onResume() {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -1856,6 +1872,7 @@ protected void onResume() {
                 // failing to open; a file that cannot be decoded gives a null bitmap.
                 FileInputStream fis = new FileInputStream(filename);
                 Bitmap tempBitmap = BitmapFactory.decodeStream(new BufferedInputStream(fis));
+                fis.close();
                 imageView.setImageBitmap(tempBitmap);
             }
         }catch (IOException e){
@@ -2009,10 +2026,10 @@ protected void onResume() {
                     tempStr= usbUriToFilestring(tempUri);
                 }
                 if (tempStr.startsWith(currentPath)){
-                    // replaceFirst takes a regular expression. File.separator "/" has no special
-                    // meaning there, so the first call strips the folder prefix and the second
-                    // strips the leading separator.
-                    String remainStr = tempStr.replaceFirst(currentPath,"").replaceFirst(File.separator,"");
+                    // replaceFirst takes a regular expression, so the folder path is quoted to be
+                    // matched as it is: the first call strips the folder prefix and the second
+                    // strips the leading separator ("/" has no special meaning).
+                    String remainStr = tempStr.replaceFirst(Pattern.quote(currentPath),"").replaceFirst(File.separator,"");
                     if (remainStr.contains(File.separator)){
                         //hide sub-dir
                         it.remove();
@@ -2288,6 +2305,7 @@ protected void onResume() {
                             break;
                         case REPEAT_ONE:
                             playModeButton.setImageResource(R.drawable.icon_player_single);
+                            exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
                             break;
                     }
                     if (MainActivity.browseMode == BrowseMode.BROWSE_ALL) {
@@ -2575,10 +2593,11 @@ protected void onResume() {
 
         StorageManager storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
         String usbVolume = null;
-        // StorageManager.getStorageVolumes exists only from API 24, so the volume loop is guarded
-        // by the SDK check.
+        List<StorageVolume> list = null;
+        // StorageManager.getStorageVolumes exists only from API 24, so it is called once, under
+        // the SDK check, and the device lines log that list.
         if (Build.VERSION.SDK_INT >= 24) {
-            List<StorageVolume> list = storageManager.getStorageVolumes();
+            list = storageManager.getStorageVolumes();
             for (StorageVolume storageVolume : list) {
                 Log.d("STORAGE", "Device name:" + storageVolume.getDescription(this));
                 usbVolume= storageVolume.getDescription(this);
@@ -2594,7 +2613,7 @@ protected void onResume() {
                     "DeviceName: " + usbDevice.getDeviceName() + "\n" +
                     "DeviceClass: " + usbDevice.getDeviceClass() + " - " +
                     "VendorID: " + usbDevice.getVendorId() + "\n"+
-                    "storage: " + storageManager.getStorageVolumes() +"\n" +
+                    "storage: " + list +"\n" +
                     "USB_volum: " + usbVolume +"\n" ;
 
             String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());

@@ -54,8 +54,11 @@ public class usbFilelistReceiver extends BroadcastReceiver {
             if (intent.hasExtra("URL")) {
                 String parentfolder = intent.getExtras().getString("URL");
                 InputSource inputSource = deviceHashMap.get(parentfolder);
-                // The slot goes back to the front of the pool for the next attach.
-                inputStack.push(inputSource);
+                // The slot goes back to the front of the pool for the next attach. A folder that
+                // holds no slot (an ignored third device, or one already detached) gives none back.
+                if (inputSource != null) {
+                    inputStack.push(inputSource);
+                }
                 deviceHashMap.remove(parentfolder);
                 Toast.makeText(context, "Please Wait........Removed", Toast.LENGTH_LONG).show();
                 Intent send_intent = new Intent(MainActivity.getAppContext().getResources().getString(R.string.intent_tag_usb_detached));

@@ -57,8 +57,8 @@ public class MediaBrowserTest {
         AppHarness.reset();
         AppHarness.song(new File(SD, "Music/a.mp3"), "Alpha", "Band A", "First", ART);
         AppHarness.song(new File(SD, "Music/b.mp3"), "Bravo", "Band B", "First", null);
-        AppHarness.song(new File(SD, "Music/Live/c.mp3"), "Charlie", "Band C", "Second", null);
-        for (String video : new String[] {"Video/clip.mp4", "Video/trip.mp4"}) {
+        AppHarness.song(new File(SD, "Music/Live(2020)/c.mp3"), "Charlie", "Band C", "Second", null);
+        for (String video : new String[] {"Video/clip.mp4", "Video/trip+50%.mp4"}) {
             AppHarness.write(new File(SD, video), new byte[16]);
             ShadowMediaMetadataRetriever.addMetadata(new File(SD, video).getPath(),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "61550");
@@ -114,16 +114,20 @@ public class MediaBrowserTest {
         assertEquals(1, spans());
         click(activity, R.id.button_list_browsedir);
         assertEquals("Internal Folder List", text(activity, R.id.path_text_view));
-        assertEquals(Arrays.asList("Music", "Live"), rows(activity, R.id.list_content));
+        assertEquals(Arrays.asList("Music", "Live(2020)"), rows(activity, R.id.list_content));
+        tapRow(activity, 1);
+        assertEquals("sdcard > otgtest > Music > Live(2020)", text(activity, R.id.path_text_view));
+        assertEquals(Arrays.asList("c.mp3"), rows(activity, R.id.list_content));
+        click(activity, R.id.path_layout);
         tapRow(activity, 0);
         assertEquals("sdcard > otgtest > Music", text(activity, R.id.path_text_view));
         assertEquals(Arrays.asList("a.mp3", "b.mp3"), rows(activity, R.id.list_content));
         click(activity, R.id.path_layout);
-        assertEquals(Arrays.asList("Music", "Live"), rows(activity, R.id.list_content));
+        assertEquals(Arrays.asList("Music", "Live(2020)"), rows(activity, R.id.list_content));
 
         open(R.id.navigation_cart);
         assertEquals(3, spans());
-        assertEquals(Arrays.asList("clip", "trip"), rows(activity, R.id.imgTitleView));
+        assertEquals(Arrays.asList("clip", "trip+50%"), rows(activity, R.id.imgTitleView));
         assertEquals(Arrays.asList("0:01:02", "0:01:02"), rows(activity, R.id.vidDurationLabel));
         open(R.id.navigation_profile);
         assertEquals(Arrays.asList("one", "three", "two"), rows(activity, R.id.imgTitleView));
@@ -309,14 +313,22 @@ public class MediaBrowserTest {
         assertEquals(new File(SD, "Music").getPath(), saved.getString("PATH"));
 
         AppHarness.song(new File(SD, "Music/d.mp3"), "Delta", "Band D", "First", null);
-        controller.pause().stop().destroy();
-        MainActivity later = start().get();
+        controller.recreate();
+        settle();
+        MainActivity later = controller.get();
         assertEquals("sdcard > otgtest > Music", text(later, R.id.path_text_view));
         assertEquals(Arrays.asList("a.mp3", "b.mp3", "d.mp3"), rows(later, R.id.list_content));
         assertEquals("Alpha", text(later, R.id.song_title_view));
         assertTrue(row(later, 0).isSelected());
+        assertTrue(MainActivity.exoPlayer.isPlaying());
         click(later, R.id.button_list_browseall);
         assertEquals(Arrays.asList("c.mp3", "a.mp3", "b.mp3", "d.mp3"), rows(later, R.id.list_content));
+
+        controller.pause().stop().destroy();
+        activity = start().get();
+        open(R.id.navigation_gifts);
+        tapRow(activity, 1);
+        assertTrue(MainActivity.exoPlayer.isPlaying());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.app.usbotgchecker.USB_LIST_INTENT")
                 .putExtra("URL", "http://127.0.0.1:6001").putStringArrayListExtra("filelist", new java.util.ArrayList<String>()));
         settle();

@@ -16,6 +16,8 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.app.usbotgchecker.vcumedia.model.InputSource;
 import com.github.mjdev.libaums.server.http.UsbFileHttpServerService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -81,7 +83,7 @@ public class UsbDriveTest {
     public void attachedDriveIsServedListedAsUsb1AndItsImageShown() throws Exception {
         AppHarness.picture(new File(drive("/dev/bus/usb/001/002"), "Pics/cat.png"), 40, 41);
         AppHarness.write(new File(drive("/dev/bus/usb/001/002"), "notes.txt"), new byte[1]);
-        attach("/dev/bus/usb/001/002");
+        UsbDevice device = attach("/dev/bus/usb/001/002");
         assertEquals("SUCESSS", usbBroadcastReceiver.log_usbBroadcastReceiver);
         assertEquals("http://127.0.0.1:5965", MainActivity.usb1url);
         assertEquals(InputSource.USB1, MainActivity.inputSource);
@@ -91,6 +93,14 @@ public class UsbDriveTest {
         assertEquals(Arrays.asList("cat"), AppHarness.rows(activity, R.id.imgTitleView));
         AppHarness.tapRow(activity, 0);
         assertEquals(40, ((ImageView) activity.findViewById(R.id.image_frame)).getDrawable().getIntrinsicWidth());
+
+        AppHarness.click(activity, R.id.image_play);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        settle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.app.usbotgchecker.SLIDESHOW"));
+        settle();
+        AppHarness.click(activity, R.id.image_play);
+        assertEquals(InputSource.INTERNAL, MainActivity.inputSource);
     }
 
     @Test
@@ -153,6 +163,8 @@ public class UsbDriveTest {
         app.sendBroadcast(new Intent("com.app.usbotgchecker.USB_DETACHED_INTENT").putExtra("URL", "http://127.0.0.1:6001"));
         settle();
         assertEquals("", MainActivity.usb1url);
+        app.sendBroadcast(new Intent("com.app.usbotgchecker.USB_DETACHED_INTENT").putExtra("URL", "http://127.0.0.1:6003"));
+        settle();
         list("http://127.0.0.1:6004");
         assertEquals("http://127.0.0.1:6004", MainActivity.usb1url);
     }

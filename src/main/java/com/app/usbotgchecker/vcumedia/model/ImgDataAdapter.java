@@ -124,9 +124,9 @@ public class ImgDataAdapter extends RecyclerView.Adapter<ImgDataAdapter.ViewHold
                 holder.duration.setVisibility(View.VISIBLE);
 
             }
-            filename = playItemList.get(position).getUri().getPath();
-            // Paths not starting with "file:" are percent-decoded; on failure the encoded path is
-            // kept.
+            filename = playItemList.get(position).getUri().getEncodedPath();
+            // The encoded path is percent-decoded once, so "%25" and "%2B" give "%" and "+"; on
+            // failure the encoded path is kept.
             if (!filename.startsWith("file:")) {
                 try {
                     filename = URLDecoder.decode(filename, "UTF-8");
