@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
             AudienceNetworkAds.initialize(this);
 
             adView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();
 
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
             // Writes blank padding lines at the top of the log view.
             setMsg("                              ");
             setMsg("                              ");
-            BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+            BottomNavigationView navigation = findViewById(R.id.navigation);
             navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
 
@@ -480,10 +480,10 @@ public class MainActivity extends Activity {
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.dialog_layout_click);
 
-        TextView text = (TextView) dialog2.findViewById(R.id.text_dialog);
+        TextView text = dialog2.findViewById(R.id.text_dialog);
         text.setText(msg);
 
-        Button dialogButton2 = (Button) dialog2.findViewById(R.id.btn2);
+        Button dialogButton2 = dialog2.findViewById(R.id.btn2);
         dialogButton2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             if (usbBroadcastReceiver.log_usbBroadcastReceiver.equals("SUCESSS")) {
                 usb_devicetxt1.setText("USB OTG Signal Detected");
@@ -504,14 +504,14 @@ public class MainActivity extends Activity {
             dialog2.dismiss();
         }});
 
-        Button dialogButton0 = (Button) dialog2.findViewById(R.id.btn0);
+        Button dialogButton0 = dialog2.findViewById(R.id.btn0);
         dialogButton0.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog2.dismiss();
         }});
 
         dialog2.show();
 
-        Button dialogButton1 = (Button) dialog2.findViewById(R.id.btn1);
+        Button dialogButton1 = dialog2.findViewById(R.id.btn1);
         dialogButton1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog2.dismiss();
         }});
@@ -525,22 +525,22 @@ public class MainActivity extends Activity {
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.dialog_layout_click_2);
 
-        TextView text = (TextView) dialog2.findViewById(R.id.text_dialog);
+        TextView text = dialog2.findViewById(R.id.text_dialog);
         text.setText(msg);
 
-        Button dialogButton2 = (Button) dialog2.findViewById(R.id.btn2);
+        Button dialogButton2 = dialog2.findViewById(R.id.btn2);
         dialogButton2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             showDialog3( MainActivity.this ,"Diagnose 3 :\n Please Wait. It may take few minutes for checking which depend on the external storage size.\n");
             dialog2.dismiss();
         }});
 
-        Button dialogButton0 = (Button) dialog2.findViewById(R.id.btn0);
+        Button dialogButton0 = dialog2.findViewById(R.id.btn0);
         dialogButton0.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog2.dismiss();
         }});
         dialog2.show();
 
-        Button dialogButton1 = (Button) dialog2.findViewById(R.id.btn1);
+        Button dialogButton1 = dialog2.findViewById(R.id.btn1);
         dialogButton1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog2.dismiss();
         }});
@@ -554,21 +554,21 @@ public class MainActivity extends Activity {
         dialog3.setCancelable(false);
         dialog3.setContentView(R.layout.dialog_layout_click_3);
 
-        TextView text = (TextView) dialog3.findViewById(R.id.text_dialog);
+        TextView text = dialog3.findViewById(R.id.text_dialog);
         text.setText(msg);
 
-        Button dialogButton2 = (Button) dialog3.findViewById(R.id.btn2);
+        Button dialogButton2 = dialog3.findViewById(R.id.btn2);
         dialogButton2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
         }});
 
-        Button dialogButton0 = (Button) dialog3.findViewById(R.id.btn0);
+        Button dialogButton0 = dialog3.findViewById(R.id.btn0);
         dialogButton0.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog3.dismiss();
         }});
 
         dialog3.show();
 
-        Button dialogButton1 = (Button) dialog3.findViewById(R.id.btn1);
+        Button dialogButton1 = dialog3.findViewById(R.id.btn1);
         dialogButton0.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog3.dismiss();
         }});
@@ -582,10 +582,10 @@ public class MainActivity extends Activity {
         dialog5.setCancelable(false);
         dialog5.setContentView(R.layout.dialog_layout_click_about);
 
-        TextView text = (TextView) dialog5.findViewById(R.id.text_dialog);
+        TextView text = dialog5.findViewById(R.id.text_dialog);
         text.setText(msg);
 
-        Button dialogButton2 = (Button) dialog5.findViewById(R.id.btn2);
+        Button dialogButton2 = dialog5.findViewById(R.id.btn2);
         dialogButton2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {" support@devstudio.example" } );
@@ -598,7 +598,7 @@ public class MainActivity extends Activity {
             dialog5.dismiss();
         }});
 
-        Button dialogButton1 = (Button) dialog5.findViewById(R.id.btn1);
+        Button dialogButton1 = dialog5.findViewById(R.id.btn1);
         dialogButton1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://devstudio.example/usb-otg-checker-app")));
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
 
         dialog5.show();
 
-        Button dialogButton0 = (Button) dialog5.findViewById(R.id.btn0);
+        Button dialogButton0 = dialog5.findViewById(R.id.btn0);
         dialogButton0.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog5.dismiss();
         }});
@@ -622,17 +622,17 @@ public class MainActivity extends Activity {
 
         dialog6.setContentView(R.layout.dialog_layout_click_faq);
 
-        TextView text = (TextView) dialog6.findViewById(R.id.text_dialog);
+        TextView text = dialog6.findViewById(R.id.text_dialog);
         text.setText(msg);
 
-        Button dialogButton2 = (Button) dialog6.findViewById(R.id.btn2);
+        Button dialogButton2 = dialog6.findViewById(R.id.btn2);
         // Opens the store listing and leaves the dialog open.
         dialogButton2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=com.app.usbotgchecker&hl=en")));
         }});
 
-        Button dialogButton1 = (Button) dialog6.findViewById(R.id.btn1);
+        Button dialogButton1 = dialog6.findViewById(R.id.btn1);
         dialogButton1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
 
         dialog6.show();
 
-        Button dialogButton0 = (Button) dialog6.findViewById(R.id.btn0);
+        Button dialogButton0 = dialog6.findViewById(R.id.btn0);
         dialogButton0.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             dialog6.dismiss();
         }});
@@ -1779,8 +1779,8 @@ protected void onResume() {
      * slot without a URL is drawn in the disabled colour.
      */
     private void updateSourceStatus(){
-        TextView sourceInternalTxt = (TextView) findViewById(R.id.button_source_internal);
-        ImageView sourceInternalSeleceted = (ImageView) findViewById(R.id.source_internal_select);
+        TextView sourceInternalTxt = findViewById(R.id.button_source_internal);
+        ImageView sourceInternalSeleceted = findViewById(R.id.source_internal_select);
         TextView sourceUsb1Txt = findViewById(R.id.button_source_usb1);
         TextView sourceUsb2Txt = findViewById(R.id.button_source_usb2);
         ImageView sourceUsb1Seleceted = findViewById(R.id.source_usb1_select);
@@ -2203,9 +2203,9 @@ protected void onResume() {
     }
 
     private void bindView() {
-        sv = (ScrollView) findViewById(R.id.main_sv);
-        tv_msg = (TextView) findViewById(R.id.main_tv_msg);
-        tv_title = (TextView) findViewById(R.id.main_tv_title);
+        sv = findViewById(R.id.main_sv);
+        tv_msg = findViewById(R.id.main_tv_msg);
+        tv_title = findViewById(R.id.main_tv_title);
     }
     /**
      * Every tab selection first finds the shared buttons again and disables the image controls;

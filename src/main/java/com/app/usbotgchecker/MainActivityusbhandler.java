@@ -14,7 +14,7 @@ public class MainActivityusbhandler extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        textView=(TextView)findViewById(R.id.text_view_id);
+        textView=findViewById(R.id.text_view_id);
         textView.setMovementMethod(new ScrollingMovementMethod());
     }
 

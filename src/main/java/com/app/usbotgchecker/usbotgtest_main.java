@@ -75,7 +75,7 @@ public class usbotgtest_main extends Activity {
         });
 
 
-        EasyGifView easyGifView = (EasyGifView) findViewById(R.id.easyGifView);
+        EasyGifView easyGifView = findViewById(R.id.easyGifView);
         easyGifView.setGifFromResource(R.drawable.gif_circuit3d);
 
 
@@ -95,8 +95,8 @@ public class usbotgtest_main extends Activity {
     }
 
     private void bindView() {
-        sv = (ScrollView) findViewById(R.id.main_sv);
-        text_view_system = (TextView) findViewById(R.id.text_view_system);
+        sv = findViewById(R.id.main_sv);
+        text_view_system = findViewById(R.id.text_view_system);
     }
 
 

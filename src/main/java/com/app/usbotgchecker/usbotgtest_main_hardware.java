@@ -30,7 +30,7 @@ public class usbotgtest_main_hardware extends Activity {
 
 
 
-        final TextView view = (TextView) findViewById(R.id.text_view_system2);
+        final TextView view = findViewById(R.id.text_view_system2);
         int animationTime = 600; // ms
 
         // Fades in over 600 ms and back out, forever, after a 20 ms delay, so one full blink takes
@@ -80,8 +80,8 @@ public class usbotgtest_main_hardware extends Activity {
     }
 
     private void bindView() {
-        sv = (ScrollView) findViewById(R.id.main_sv);
-        text_view_system = (TextView) findViewById(R.id.text_view_system);
+        sv = findViewById(R.id.main_sv);
+        text_view_system = findViewById(R.id.text_view_system);
     }
 
 

@@ -173,14 +173,14 @@ public class ImgDataAdapter extends RecyclerView.Adapter<ImgDataAdapter.ViewHold
 
         public ViewHolder(View itemV) {
             super(itemV);
-            img = (ImageView) itemV.findViewById(R.id.thumbnailView);
-            title = (TextView) itemV.findViewById(R.id.imgTitleView);
-            duration = (TextView) itemV.findViewById(R.id.vidDurationLabel);
-            mp3Icon = (ImageView) itemV.findViewById(R.id.list_file_icon);
-            mp3Title = (TextView) itemV.findViewById(R.id.list_content);
-            mp3Artist = (TextView) itemV.findViewById(R.id.list_content_artist);
-            mp3PlayIcon = (ImageView) itemV.findViewById(R.id.list_play_icon);
-            dirNextIcon = (ImageView) itemV.findViewById(R.id.list_dir_next);
+            img = itemV.findViewById(R.id.thumbnailView);
+            title = itemV.findViewById(R.id.imgTitleView);
+            duration = itemV.findViewById(R.id.vidDurationLabel);
+            mp3Icon = itemV.findViewById(R.id.list_file_icon);
+            mp3Title = itemV.findViewById(R.id.list_content);
+            mp3Artist = itemV.findViewById(R.id.list_content_artist);
+            mp3PlayIcon = itemV.findViewById(R.id.list_play_icon);
+            dirNextIcon = itemV.findViewById(R.id.list_dir_next);
         }
     }
 }
