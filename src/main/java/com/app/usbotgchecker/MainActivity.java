@@ -30,6 +30,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -259,7 +260,7 @@ public class MainActivity extends Activity {
 //Facebook
             AudienceNetworkAds.initialize(this);
 
-            adView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();
@@ -476,7 +477,7 @@ public class MainActivity extends Activity {
     public void showDialog( Activity activity,  String msg){
         final Dialog dialog2 = new Dialog(activity);
         // The title must be removed before setContentView, otherwise requestWindowFeature throws.
-        dialog2.requestWindowFeature(dialog2.getWindow().FEATURE_NO_TITLE);
+        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.dialog_layout_click);
 
@@ -521,7 +522,7 @@ public class MainActivity extends Activity {
 
     public void showDialog2( Activity activity,  String msg){
         final Dialog dialog2 = new Dialog(activity);
-        dialog2.requestWindowFeature(dialog2.getWindow().FEATURE_NO_TITLE);
+        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.dialog_layout_click_2);
 
@@ -550,7 +551,7 @@ public class MainActivity extends Activity {
 
     public void showDialog3( Activity activity,  String msg){
         final Dialog dialog3 = new Dialog(activity);
-        dialog3.requestWindowFeature(dialog3.getWindow().FEATURE_NO_TITLE);
+        dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog3.setCancelable(false);
         dialog3.setContentView(R.layout.dialog_layout_click_3);
 
@@ -578,7 +579,7 @@ public class MainActivity extends Activity {
 
     public void showDialog_about( Activity activity,  String msg){
         final Dialog dialog5 = new Dialog(activity);
-        dialog5.requestWindowFeature(dialog5.getWindow().FEATURE_NO_TITLE);
+        dialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog5.setCancelable(false);
         dialog5.setContentView(R.layout.dialog_layout_click_about);
 
@@ -617,7 +618,7 @@ public class MainActivity extends Activity {
 
     public void showDialog_faq( Activity activity,  String msg){
         final Dialog dialog6 = new Dialog(activity);
-        dialog6.requestWindowFeature(dialog6.getWindow().FEATURE_NO_TITLE);
+        dialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog6.setCancelable(false);
 
         dialog6.setContentView(R.layout.dialog_layout_click_faq);
@@ -2596,7 +2597,7 @@ protected void onResume() {
         List<StorageVolume> list = null;
         // StorageManager.getStorageVolumes exists only from API 24, so it is called once, under
         // the SDK check, and the device lines log that list.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             list = storageManager.getStorageVolumes();
             for (StorageVolume storageVolume : list) {
                 Log.d("STORAGE", "Device name:" + storageVolume.getDescription(this));
