@@ -191,13 +191,11 @@ public class usbBroadcastReceiver extends BroadcastReceiver {
 
     private boolean checkUpdateFiles(ArrayList<String> filelist){
 
-        String key_1 = new String("/mek_8q_car_pie_9/");
+        String updateFolder = "/mek_8q_car_pie_9/";
 
-        boolean checkupdatefiles = filelist.contains(key_1+"build.prop") && filelist.contains(key_1+"payload_properties.txt") &&
-                filelist.contains(key_1+"payload.bin") && filelist.contains(key_1+"build_diff.prop") &&
-                filelist.contains(key_1+"payload_properties_diff.txt") && filelist.contains(key_1+"payload_diff.bin");
-
-        return checkupdatefiles;
+        return filelist.contains(updateFolder+"build.prop") && filelist.contains(updateFolder+"payload_properties.txt") &&
+                filelist.contains(updateFolder+"payload.bin") && filelist.contains(updateFolder+"build_diff.prop") &&
+                filelist.contains(updateFolder+"payload_properties_diff.txt") && filelist.contains(updateFolder+"payload_diff.bin");
     }
 
     private BroadcastReceiver mUSBPermissionStatusReceiver = new BroadcastReceiver() {
@@ -246,8 +244,7 @@ public class usbBroadcastReceiver extends BroadcastReceiver {
                                         broadcastFileListing(baseUrl, theFullFileList);
 
                                         // Launch the OTA updater when the drive holds a complete update package
-                                        boolean updatefiles = checkUpdateFiles(theFullFileList);
-                                        if (updatefiles){
+                                        if (checkUpdateFiles(theFullFileList)){
                                             Intent LaunchIntent = new Intent();
                                             LaunchIntent.setAction(Intent.ACTION_MAIN);
                                             LaunchIntent.setComponent(new ComponentName( "com.fsl.android.ota", "com.fsl.android.ota.OtaAppActivity"));

@@ -28,7 +28,7 @@ public class HelperMetadataGet {
                 }
                 if (metadata.get(i).toString().startsWith("APIC")) {
                     ApicFrame imageFrame = (ApicFrame) metadata.get(i);
-                    audio.setAlbumArt((imageFrame.pictureData));
+                    audio.setAlbumArt(imageFrame.pictureData);
                 }
             }
         }
